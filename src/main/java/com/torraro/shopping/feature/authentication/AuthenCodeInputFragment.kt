@@ -16,7 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 
 import com.torraro.shopping.core.EventObserver
 import com.torraro.shopping.core.base.BaseFragment
@@ -42,7 +42,7 @@ class AuthenCodeInputFragment : BaseFragment() {
   /**
    * Scoped to this fragment only, unlike viewModel.
    */
-  private val loginViewModel: LoginViewModel by viewModels { viewModelFactory }
+  internal val loginViewModel: LoginViewModel by viewModels { viewModelFactory }
 
 
   private var authenticationCode: String = ""
@@ -251,13 +251,11 @@ class AuthenCodeInputFragment : BaseFragment() {
 
     // Once the code is accepted, logs in with the stored accountInput pair.
     viewModel.validateEmailStatus.observe(viewLifecycleOwner, EventObserver {
-      viewModel.mbcLogin(viewModel.accountInput.first, viewModel.accountInput.second)
+      loginViewModel.login(viewModel.accountInput.first, viewModel.accountInput.second, true, null)
     })
 
     // A successful login leaves registration for the home page.
-    loginViewModel.loginStatus.observe(viewLifecycleOwner, EventObserver {
-      findNavController().navigate(AuthenCodeInputFragmentDirections.actionNavAuthenCodeToHomePage())
-    })
+    loginViewModel.loginStatus.observe(viewLifecycleOwner, EventObserver(AuthenCodeInputFragmentSetObserve9(this)))
 
   }
 }

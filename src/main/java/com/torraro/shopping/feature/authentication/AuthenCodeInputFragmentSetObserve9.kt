@@ -16,7 +16,7 @@ import com.jrff.jffoods.R
  * - Success response navigates to the home destination
  * Afterwards login errors are observed.
  */
-class AuthenCodeInputFragmentSetObserve9(private val fragment: AuthenCodeInputFragment) : (LoginResponse) -> Unit {
+class AuthenCodeInputFragmentSetObserve9(val fragment: AuthenCodeInputFragment) : (LoginResponse) -> Unit {
     override fun invoke(response: LoginResponse) {
         //data valid
         if (response.dataValid) {
@@ -62,6 +62,7 @@ class AuthenCodeInputFragmentSetObserve9(private val fragment: AuthenCodeInputFr
                         // has already been left.
                         if (fragment.findNavController().currentDestination?.id == R.id.authenCodeInputFragment) {
                             val args = Bundle()
+                            args.putInt("loginStatus", 1)
                             fragment.findNavController().navigate(
                                 R.id.action_global_homeFragment,
                                 args

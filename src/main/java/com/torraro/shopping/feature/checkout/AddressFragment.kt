@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torraro.shopping.core.EventObserver
@@ -18,6 +18,7 @@ import com.torraro.shopping.core.data.singleton.AppSingleton
 import com.torraro.shopping.core.data.source.local.entity.Address
 import com.torraro.shopping.feature.location.adapter.LocationAdapter
 import com.jrff.jffoods.R
+import javax.inject.Inject
 
 class AddressFragment : BaseFragment() {
 
@@ -25,7 +26,8 @@ class AddressFragment : BaseFragment() {
      * This is scoped to the checkout_flow graph, so it is shared by the destinations in that flow.
      * viewModelFactory must be set before the first access.
      */
-    private val viewModel by navGraphViewModels<CheckOutViewModel>(R.id.checkout_flow) { viewModelFactory }
+    internal val viewModel by navGraphViewModels<CheckOutViewModel>(R.id.checkout_flow) { viewModelFactory }
+    @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
     var address = ArrayList<Address>()
     /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import androidx.core.text.append
+import com.torraro.shopping.core.extension.append
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.torraro.shopping.core.base.BaseFragment

@@ -22,9 +22,9 @@ class CheckOutResultSuccessDialog(val postAnswerResponse: PostAnswerResponse) : 
     super.onCreate(savedInstanceState)
     // Must run in onCreate, before the dialog is built, for the full-screen theme to apply.
     setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_FullScreenDialog)
-    mDialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-    mDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    mDialog?.setCanceledOnTouchOutside(true)
+    dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+    dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    dialog?.setCanceledOnTouchOutside(true)
   }
 
   override fun onCreateView(
@@ -49,7 +49,7 @@ class CheckOutResultSuccessDialog(val postAnswerResponse: PostAnswerResponse) : 
           // Posted before dismissing, so subscribers close the QR code screen along with this
           // dialog.
           EventBus.getDefault().post(CloseQRCodeScreenEvent())
-          mDialog?.dismiss()
+          dialog?.dismiss()
         }
       })
   }

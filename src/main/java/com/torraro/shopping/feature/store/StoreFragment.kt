@@ -79,14 +79,14 @@ class StoreFragment : LazyFragment() {
         )
     }
 
-    private val topBannerAdapter by lazy {
+    internal val topBannerAdapter by lazy {
         TopBannerViewPager2Adapter(banners)
     }
-    private val topSecondBannerAdapter by lazy {
+    internal val topSecondBannerAdapter by lazy {
         TopBannerViewPager2Adapter(secondBanners)
     }
 
-    private val popularRestaurantAdapter by lazy {
+    internal val popularRestaurantAdapter by lazy {
         RestaurantAdapter(
             popularRestaurant,
             PopularRestaurantAdapterListener(this)

@@ -1,5 +1,6 @@
 package com.torraro.shopping.feature.authentication.accountinput
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -24,7 +25,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -258,6 +259,11 @@ class AccountInputFragment : BaseFragment() {
             view.findViewById<AppCompatEditText>(R.id.tv_city_block).performLongClick()
             hideKeyboard(this)
         }
+
+        // The forwarded long clicks open a list of the loaded items and apply the picked one.
+        view.findViewById<AppCompatEditText>(R.id.tv_area).onPick({ registrationAreas.map { it.name } }, AreaSpinnerListener(this))
+        view.findViewById<AppCompatEditText>(R.id.tv_district).onPick({ registrationDistricts.map { it.districtName } }, DistrictSpinnerListener(this))
+        view.findViewById<AppCompatEditText>(R.id.tv_city_block).onPick({ registrationCityBlocks.map { it.wardName } }, WardSpinnerListener(this))
 
         viewModel.loading.observe(viewLifecycleOwner, EventObserver {
             if (it) {
@@ -528,6 +534,16 @@ class AccountInputFragment : BaseFragment() {
                 }
             }
         }
+    }
+
+    private fun View.onPick(names: () -> List<String?>, listener: (Int) -> Unit) {
+        setOnLongClickListener {
+            AlertDialog.Builder(requireContext())
+                .setItems(names().map { it ?: "" }.toTypedArray()) { _, which -> listener(which) }
+                .show()
+            true
+        }
+        isLongClickable = false
     }
 
     private fun gotoBrowser(url: String) {

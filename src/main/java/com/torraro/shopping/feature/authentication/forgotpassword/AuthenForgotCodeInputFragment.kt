@@ -14,7 +14,7 @@ import androidx.activity.addCallback
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.torraro.shopping.core.EventObserver
 import com.torraro.shopping.core.base.BaseFragment
 import com.torraro.shopping.core.widget.BaseDialog

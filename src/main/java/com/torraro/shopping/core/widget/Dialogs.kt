@@ -1,0 +1,75 @@
+package com.torraro.shopping.core.widget
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import android.widget.ProgressBar
+import androidx.fragment.app.DialogFragment
+
+/**
+ * A message dialog with up to two buttons. The callers name the positive button and its action
+ * in several ways; each button dismisses the dialog and runs its action.
+ */
+class BaseWhiteDialog(
+    private val title: String? = null,
+    private val message: String? = null,
+    private val negativeText: String? = null,
+    private val positiveText: String? = null,
+    isCancelable: Boolean = false,
+    private val negativeAction: ((Dialog?) -> Unit)? = null,
+    private val positiveAction: ((Dialog?) -> Unit)? = null,
+    private val confirmCallback: (() -> Unit)? = null,
+    private val positiveBtnText: String? = null,
+    private val errorMsg: String? = null,
+    private val positiveButtonText: String? = null,
+    private val positiveButtonClickListener: (() -> Unit)? = null,
+    private val positiveClick: (() -> Unit)? = null,
+    private val okText: String? = null,
+) : DialogFragment() {
+
+    init {
+        setCancelable(isCancelable)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message ?: errorMsg)
+        (positiveText ?: positiveBtnText ?: positiveButtonText ?: okText)?.let {
+            builder.setPositiveButton(it) { _, _ ->
+                positiveAction?.invoke(dialog)
+                confirmCallback?.invoke()
+                positiveButtonClickListener?.invoke()
+                positiveClick?.invoke()
+            }
+        }
+        negativeText?.let { builder.setNegativeButton(it) { _, _ -> negativeAction?.invoke(dialog) } }
+        return builder.create()
+    }
+}
+
+/**
+ * A titled message with one action button.
+ */
+class BaseDialog(
+    private val title: String? = null,
+    private val message: String? = null,
+    private val actionText: String? = null,
+    isCancelable: Boolean = true,
+    private val positiveAction: ((Dialog?) -> Unit)? = null,
+) : DialogFragment() {
+
+    init {
+        setCancelable(isCancelable)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
+            .setPositiveButton(actionText) { _, _ -> positiveAction?.invoke(dialog) }
+            .create()
+    }
+}
+
+/** The spinner shown while a call runs. */
+class LoadingDialog : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        Dialog(requireContext()).apply { setContentView(ProgressBar(context)) }
+}
