@@ -37,7 +37,8 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(null)
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-        ActionBarDrawerToggle(this, drawer, toolbar, R.string.menu_open, R.string.menu_close).syncState()
+        ActionBarDrawerToggle(this, drawer, toolbar, R.string.menu_open, R.string.menu_close)
+            .also { drawer.addDrawerListener(it) }.syncState()
         cartMenu = findViewById(R.id.cart_menu)
         AppSingleton.cartCount.observe(this) { count ->
             findViewById<TextView>(R.id.tv_cart_count).apply {

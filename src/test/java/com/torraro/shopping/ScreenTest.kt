@@ -1,0 +1,34 @@
+package com.torraro.shopping
+
+import com.torraro.shopping.start.Screen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A test through MainActivity as the app starts, against the shop server stand-in in-process. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTest {
+    lateinit var screen: Screen
+
+    @Before
+    fun startApp() {
+        screen = Screen()
+    }
+
+    @After
+    fun stopApp() = screen.stop()
+
+    fun text(name: String) = screen.text(screen.view(name))
+
+    fun assertText(expected: String?, name: String) = assertEquals(expected, text(name))
+
+    fun shown(name: String) = screen.find(name) != null
+
+    fun destination() = screen.activity.mainNavController.currentDestination?.label
+
+    fun dialogText() = screen.describe().lines().dropWhile { !it.startsWith("-- window") }.joinToString("\n")
+
+    fun string(id: Int, vararg args: Any) = screen.activity.getString(id, *args)
+}
