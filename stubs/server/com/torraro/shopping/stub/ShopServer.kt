@@ -24,6 +24,8 @@ class ShopServer(dataFile: File = File("stubs/server/shop-data.json")) {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
+    /** The paths of the calls received, in order. */
+    val calls = mutableListOf<String>()
     /** The last code issued for each account id. */
     val codes = mutableMapOf<String, String>()
     private val codeTimes = mutableMapOf<String, Long>()
@@ -42,7 +44,10 @@ class ShopServer(dataFile: File = File("stubs/server/shop-data.json")) {
         for (account in accounts) account.addProperty("passwordHash", sha256(account.remove("password").asString))
         server.createContext("/") { exchange ->
             val answer = try {
-                synchronized(this) { handle(exchange.requestURI.path.trim('/'), params(exchange)) }
+                synchronized(this) {
+                    calls.add(exchange.requestURI.path.trim('/'))
+                    handle(exchange.requestURI.path.trim('/'), params(exchange))
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
