@@ -146,6 +146,8 @@ class Screen(val server: ShopServer = ShopServer().start()) {
     fun type(name: String, text: String) {
         val field = view(name) as EditText
         field.requestFocus()
+        // Robolectric's activity reports the focus only as set here, where a device tracks it.
+        shadowOf(activity).setCurrentFocus(field)
         field.setText(text)
         val action = field.imeOptions and EditorInfo.IME_MASK_ACTION
         if (action != EditorInfo.IME_ACTION_UNSPECIFIED && action != EditorInfo.IME_ACTION_NONE) field.onEditorAction(action)
