@@ -29,7 +29,8 @@ class ShopServer(dataFile: File = File("stubs/server/shop-data.json")) {
     /** The last code issued for each account id. */
     val codes = mutableMapOf<String, String>()
     private val codeTimes = mutableMapOf<String, Long>()
-    private val verified = mutableSetOf<String>()
+    /** The accounts whose forgot-password code was accepted. */
+    val verified = mutableSetOf<String>()
     /** Device id to the logged-in account id. */
     val sessions = mutableMapOf<String, String>()
     val devices = mutableSetOf<String>()
