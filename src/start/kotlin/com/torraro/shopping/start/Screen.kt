@@ -78,7 +78,14 @@ class Screen(val server: ShopServer = ShopServer().start()) {
                 quiet = 0
             }
             looper.idleFor(Duration.ofMillis(150))
+            // A device's frames move scrolling views on (a pager's page, a drawer); Robolectric draws none.
+            roots().forEach { scroll(it) }
         }
+    }
+
+    private fun scroll(view: View) {
+        view.computeScroll()
+        (view as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { scroll(group.getChildAt(it)) } }
     }
 
     /** The shown windows' root views, the top one last. */
@@ -104,7 +111,7 @@ class Screen(val server: ShopServer = ShopServer().start()) {
     }
 
     fun idName(view: View): String? =
-        if (view.id <= 0) null else try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { null }
+        if (view.id ushr 24 !in 1..0x7f) null else try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { null }
 
     fun text(view: View): String? = (view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
 

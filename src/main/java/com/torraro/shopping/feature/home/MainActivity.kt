@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
                 text = item.title
                 setPadding(32, 24, 32, 24)
                 setOnClickListener {
-                    findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
+                    this@MainActivity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
                     EventBus.getDefault().post(MenuNavigationEvent(item.type, item.url))
                 }
             })

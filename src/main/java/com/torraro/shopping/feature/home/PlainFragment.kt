@@ -18,7 +18,7 @@ class PlainFragment : Fragment() {
         val args = arguments ?: Bundle()
         val label = args.getString("label") ?: findNavController().currentDestination?.label
         @Suppress("DEPRECATION")
-        val lines = args.keySet().filter { it != "label" }.sorted().map { "$it: ${args.get(it)}" }
+        val lines = args.keySet().filter { it != "label" }.sorted().map { "$it: ${args.get(it).let { v -> (v as? Array<*>)?.contentToString() ?: v }}" }
         return TextView(requireContext()).apply {
             id = R.id.tv_plain
             text = (listOf(label) + lines).joinToString("\n")
