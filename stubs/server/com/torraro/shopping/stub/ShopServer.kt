@@ -50,7 +50,7 @@ class ShopServer(dataFile: File = File("stubs/server/shop-data.json")) {
                     handle(exchange.requestURI.path.trim('/'), params(exchange))
                 }
             } catch (e: Exception) {
-                e.printStackTrace()
+                println("[shop server] ${exchange.requestURI.path} failed: $e")
                 null
             }
             val body = (if (answer == null) "Not found" else gson.toJson(answer)).toByteArray()
