@@ -1,5 +1,6 @@
 package com.torraro.shopping.core.util
 
+import java.math.RoundingMode
 import java.security.MessageDigest
 import java.text.DecimalFormat
 
@@ -19,9 +20,11 @@ object StringUtils {
             .joinToString("") { "%02x".format(it) }
 
     /**
-     * Groups thousands; decimals -1 keeps up to two decimals where the price has them, 0 none.
+     * Groups thousands; decimals -1 keeps up to two decimals where the price has them, 0 none;
+     * halves round up.
      */
     fun convertPriceFromDouble(price: Double, decimals: Int = 0): String =
         DecimalFormat(if (decimals < 0) "#,##0.##" else "#,##0" + (if (decimals > 0) "." + "0".repeat(decimals) else ""))
+            .apply { roundingMode = RoundingMode.HALF_UP }
             .format(price)
 }
