@@ -8,17 +8,11 @@ import org.junit.Test
 
 class ForgotPasswordTest : ScreenTest() {
 
-    private val fields = listOf("one", "two", "three", "four", "five", "six").map { "edit_number_$it" }
-
     private fun openCodeScreen() {
         screen.type("edit_user_name", "demo@shop.test")
         screen.tap("tv_forgot_password")
     }
 
-    private fun typeCode(code: String) {
-        code.forEachIndexed { i, digit -> screen.type(fields[i], "$digit") }
-        screen.tap("btn_continue")
-    }
 
     private fun setPasswords(password: String, retype: String) {
         screen.type("edit_new_password", password)

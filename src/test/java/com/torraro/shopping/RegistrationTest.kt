@@ -33,10 +33,6 @@ class RegistrationTest : ScreenTest() {
         screen.type("et_address", "1-2-3 Ebisu")
     }
 
-    private fun typeCode(code: String) {
-        code.forEachIndexed { i, digit -> screen.type(listOf("one", "two", "three", "four", "five", "six")[i].let { "edit_number_$it" }, "$digit") }
-        screen.tap("btn_continue")
-    }
 
     @Test
     fun formShowsTheServerHintsAndLoadsTheAreas() {

@@ -31,4 +31,10 @@ abstract class ScreenTest {
     fun dialogText() = screen.describe().lines().dropWhile { !it.startsWith("-- window") }.joinToString("\n")
 
     fun string(id: Int, vararg args: Any) = screen.activity.getString(id, *args)
+
+    /** Types the code into the six code fields and continues. */
+    fun typeCode(code: String) {
+        code.forEachIndexed { i, digit -> screen.type("edit_number_" + listOf("one", "two", "three", "four", "five", "six")[i], "$digit") }
+        screen.tap("btn_continue")
+    }
 }

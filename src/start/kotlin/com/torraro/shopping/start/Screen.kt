@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.torraro.shopping.core.data.Preferences
@@ -66,12 +65,15 @@ class Screen(val server: ShopServer = ShopServer().start()) {
         server.stop()
     }
 
-    /** Runs the main looper, moving its clock on, until nothing has been posted for a while. */
+    /**
+     * Runs the main looper, moving its clock on, until no network call runs (OkHttp names its thread
+     * after the call's address meanwhile) and nothing has been posted for a while.
+     */
     fun idle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
         while (quiet < 5) {
-            if (looper.isIdle) {
+            if (looper.isIdle && Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") }) {
                 quiet++
                 Thread.sleep(30)
             } else {
@@ -209,7 +211,7 @@ class Screen(val server: ShopServer = ShopServer().start()) {
             AppSingleton.isOnline = true
             AppSingleton.isLogged = false
             AppSingleton.deviceAndroidId = ""
-            (AppSingleton.appLogo as MutableLiveData<String>).value = null
+            AppSingleton.appLogo.value = null
             AppSingleton.cartCount.value = 0
             AppSingleton.address = arrayListOf()
             AppSingleton.isAddressChanged = false
