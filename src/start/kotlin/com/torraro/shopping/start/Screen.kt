@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.provider.Settings
+import android.text.InputType
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -195,7 +196,8 @@ class Screen(val server: ShopServer = ShopServer().start()) {
             if (index > 0) appendLine("-- window ${root.javaClass.simpleName}")
             walk(root).forEach { view ->
                 val id = idName(view)
-                val text = text(view) ?: (view as? EditText)?.hint?.let { "($it)" }
+                val password = view is EditText && view.inputType and InputType.TYPE_MASK_VARIATION == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                val text = text(view)?.let { if (password) "•".repeat(it.length) else it } ?: (view as? EditText)?.hint?.let { "($it)" }
                 if (id != null || text != null) appendLine("${id ?: "-"} ${view.javaClass.simpleName} ${text ?: ""}".trim())
             }
         }
