@@ -254,7 +254,7 @@ class AuthenCodeInputFragment : BaseFragment() {
       loginViewModel.login(viewModel.accountInput.first, viewModel.accountInput.second, true, null)
     })
 
-    // A successful login leaves registration for the home page.
+    // The login's answer: home on success, a dialog for the other statuses.
     loginViewModel.loginStatus.observe(viewLifecycleOwner, EventObserver(AuthenCodeInputFragmentSetObserve9(this)))
 
   }
