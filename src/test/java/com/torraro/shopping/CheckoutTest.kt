@@ -46,25 +46,26 @@ class CheckoutTest : ScreenTest() {
         screen.idle()
     }
 
-    private fun rows() = (screen.view("rc_location") as RecyclerView).childCount
+    private fun rows() = (screen.view("rc_location") as RecyclerView).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 
     @Test
-    fun pickingAnAddressMakesItTheDefault() {
-        AppSingleton.address = arrayListOf(address("a1").apply { default = 1 }, address("a2"))
+    fun theUsersAddressesShowAndPickingOneMakesItTheDefault() {
         openCheckout(R.id.addressFragment)
-        assertEquals(2, rows())
-        screen.tap("1000005 Chiyoda Marunouchi a2 street")
+        assertEquals(listOf(true, false), rows().map { it.isSelected })
+        screen.tap("1500001 Shibuya Jingumae 3-2 Jingumae")
         assertEquals("checkout", destination())
-        assertEquals(listOf(0 to false, 1 to true), AppSingleton.address.map { it.default to it.isSelected })
         assertEquals(1, screen.server.data["addresses"].asJsonArray[1].asJsonObject["default"].asInt)
+        nav.navigate(R.id.addressFragment)
+        screen.idle()
+        assertEquals(listOf(false, true), rows().map { it.isSelected })
     }
 
     @Test
     fun refusedAddressShowsTheServerMessageAndLoadingShowsMeanwhile() {
-        AppSingleton.address = arrayListOf(address("a9"))
         openCheckout(R.id.addressFragment)
+        screen.server.data["addresses"].asJsonArray[1].asJsonObject.addProperty("owner", "u2")
         val fragment = screen.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as BaseFragment
-        (screen.view("rc_location") as RecyclerView).getChildAt(0).performClick()
+        rows()[1].performClick()
         fragment.childFragmentManager.executePendingTransactions()
         assertTrue(fragment.childFragmentManager.findFragmentByTag("LOADING_DIALOG") != null)
         screen.idle()
@@ -74,14 +75,13 @@ class CheckoutTest : ScreenTest() {
 
     @Test
     fun addAddressAndChangedAddresses() {
-        AppSingleton.address = arrayListOf(address("a1"))
         openCheckout(R.id.addressFragment)
         screen.tap("fl_add_address")
         assertEquals("location", destination())
-        AppSingleton.address.add(address("a2"))
+        AppSingleton.address.add(address("a3"))
         AppSingleton.isAddressChanged = true
         screen.back()
-        assertEquals(2, rows())
+        assertEquals(3, rows().size)
     }
 
     @Test

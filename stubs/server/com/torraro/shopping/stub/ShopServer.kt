@@ -133,7 +133,10 @@ class ShopServer(dataFile: File = File("stubs/server/shop-data.json")) {
             null -> status(3, if (fbId.isNotEmpty()) "No account is linked to this Facebook user." else "Incorrect e-mail or password.")
             "inactive" -> status(5, "Your account is not activated yet. Enter the code we sent you.")
             "expired" -> status(6, "Your account has expired. Please reactivate it.")
-            else -> status(1, "Welcome, ${account["name"].asString}.").also { sessions[p["deviceId"].orEmpty()] = account["id"].asString }
+            else -> status(1, "Welcome, ${account["name"].asString}.").apply {
+                sessions[p["deviceId"].orEmpty()] = account["id"].asString
+                add("addresses", JsonArray().apply { userAddresses(p["deviceId"]).forEach { add(it) } })
+            }
         }
         return answer.apply { addProperty("androidVersionCode", settings["androidVersionCode"].asString) }
     }

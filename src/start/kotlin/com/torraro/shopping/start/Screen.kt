@@ -188,7 +188,7 @@ class Screen(val server: ShopServer = ShopServer().start()) {
         File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** Each shown view's id name, class and text, window by window, and the latest toast. */
+    /** Each shown view's id name, class and text (and whether it is selected), window by window, and the latest toast. */
     fun describe(): String = buildString {
         if (activity.isFinishing || activity.isDestroyed) return "(the app is closed)"
         appendLine("== ${activity.mainNavController.currentDestination?.label}")
@@ -198,7 +198,8 @@ class Screen(val server: ShopServer = ShopServer().start()) {
                 val id = idName(view)
                 val password = view is EditText && view.inputType and InputType.TYPE_MASK_VARIATION == InputType.TYPE_TEXT_VARIATION_PASSWORD
                 val text = text(view)?.let { if (password) "•".repeat(it.length) else it } ?: (view as? EditText)?.hint?.let { "($it)" }
-                if (id != null || text != null) appendLine("${id ?: "-"} ${view.javaClass.simpleName} ${text ?: ""}".trim())
+                val selected = if (view.isSelected) " [selected]" else ""
+                if (id != null || text != null) appendLine("${id ?: "-"} ${view.javaClass.simpleName} ${text ?: ""}".trim() + selected)
             }
         }
         if (ShadowToast.shownToastCount() > toasts) {

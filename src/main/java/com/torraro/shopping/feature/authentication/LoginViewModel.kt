@@ -25,7 +25,8 @@ class LoginViewModel(private val repository: DataRepository) : ViewModel() {
 
     /**
      * Logs in with the e-mail and password, or with the Facebook id when one is given. A success
-     * marks the user logged in, keeps the login when remember is set and sends the device id; a
+     * marks the user logged in, keeps the user's addresses (the default one selected), keeps the
+     * login when remember is set and sends the device id; a
      * time-out answers as the TIMEOUT status.
      */
     fun login(email: String, password: String, remember: Boolean, fbId: String?) =
@@ -42,6 +43,7 @@ class LoginViewModel(private val repository: DataRepository) : ViewModel() {
             }
             if (response.isSuccess() == 1) {
                 AppSingleton.isLogged = true
+                AppSingleton.address = ArrayList(response.addresses.orEmpty().onEach { it.isSelected = it.default == 1 })
                 if (remember) {
                     if (fbId.isNullOrEmpty()) {
                         repository.pref.email = email

@@ -15,6 +15,7 @@ data class LoginResponse(
     @SerializedName("status") val status: Int?,
     @SerializedName("message") val errMsg: String?,
     @SerializedName("androidVersionCode") val androidVersionCode: String?,
+    @SerializedName("addresses") val addresses: List<Address>? = null,
 ) {
     val dataValid: Boolean
         get() = status != null
