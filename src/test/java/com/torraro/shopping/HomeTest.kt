@@ -101,7 +101,7 @@ class HomeTest : ScreenTest() {
 
     @Test
     fun cartCountFollowsTheServerCart() {
-        screen.tap("Skip")
+        logIn()
         assertText("3", "tv_cart_count")
         screen.server.data["cart"].asJsonObject["items"].asJsonArray.remove(1)
         post(RefreshCartNumberEvent())

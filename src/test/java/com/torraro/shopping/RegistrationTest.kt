@@ -36,6 +36,7 @@ class RegistrationTest : ScreenTest() {
 
     @Test
     fun formShowsTheServerHintsAndLoadsTheAreas() {
+        screen.server.data["registration"].asJsonObject["listProfile"].asJsonArray[3].asJsonObject.addProperty("mandatory", "0")
         screen.tap("btn_signup")
         assertTrue(screen.describe().contains("et_email AppCompatEditText (E-mail (*))"))
         assertTrue(screen.describe().contains("et_phone AppCompatEditText (Phone)"))

@@ -107,6 +107,11 @@ class ShopServer(dataFile: File = File("stubs/server/shop-data.json")) {
         "top_page" -> JsonParser.parseString(data["topPage"].toString().replace("{server}", url))
         "menu" -> data["menu"]
         "cart" -> data["cart"].deepCopy().asJsonObject.apply {
+            // The seeded cart is its owner's; any other device's, a guest's too, is empty.
+            if (remove("owner").asString != sessions[p["deviceId"]]) {
+                add("items", JsonArray())
+                addProperty("discount", 0)
+            }
             add("address", userAddresses(p["deviceId"]).firstOrNull { it["default"].asInt == 1 })
         }
         "device_id" -> status(1, "Device registered.").also { devices.add(p["deviceId"].orEmpty()) }

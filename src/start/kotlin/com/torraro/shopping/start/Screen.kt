@@ -130,7 +130,7 @@ class Screen(val server: ShopServer = ShopServer().start()) {
 
     fun view(name: String): View = find(name) ?: throw IllegalArgumentException("nothing shown is named $name")
 
-    /** Taps the view: a link in its text, a list row, or the view or its nearest clickable parent. */
+    /** Taps the view: a link in its text, a list row, or the view or its nearest clickable parent; not a disabled one. */
     fun tap(name: String) {
         val view = view(name)
         val link = (view as? TextView)?.text?.let { if (it is Spanned) span(it, name) else null }
@@ -143,6 +143,8 @@ class Screen(val server: ShopServer = ShopServer().start()) {
                 break
             }
             if (target.hasOnClickListeners() || target.isClickable || parent == null) {
+                // A finger's tap does nothing on a view that is disabled or made unclickable.
+                require(target.isEnabled && (target.isClickable || parent == null)) { "$name is not enabled" }
                 target.performClick()
                 break
             }

@@ -64,7 +64,6 @@ data class MenuItem(
 
 data class MenuResponse(
     @SerializedName("details") val details: List<MenuItem>,
-    @SerializedName("bottomBanner") val bottomBanner: String?,
 )
 
 data class Logistics(@SerializedName("isPickUp") val isPickUp: Boolean)
