@@ -97,7 +97,8 @@ class Screen(val server: ShopServer = ShopServer().start()) {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return views.filter { it.isShown }
+        // The activity's window lies under its dialogs, even one shown before the activity's window was added.
+        return views.filter { it.isShown }.sortedBy { it !== activity.window.decorView }
     }
 
     fun shown(): List<View> = roots().flatMap { walk(it) }
