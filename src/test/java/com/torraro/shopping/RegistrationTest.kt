@@ -80,7 +80,7 @@ class RegistrationTest : ScreenTest() {
         assertTrue(ShadowToast.showedToast(string(R.string.your_name_is_required)))
         assertTrue(ShadowToast.showedToast(string(R.string.your_term_is_required)))
         assertFalse(screen.server.calls.contains("register"))
-        fillForm("hana@shop.test")
+        fillForm("demo@shop.test")
         (screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let { shadowOf(it).setActiveNetworkInfo(null) }
         screen.tap("cb_term")
         screen.tap("btn_signup")
@@ -88,6 +88,10 @@ class RegistrationTest : ScreenTest() {
         (screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let {
             shadowOf(it).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
         }
+        screen.tap("btn_signup")
+        assertTrue(dialogText().contains("This e-mail is already registered."))
+        screen.tap("OK")
+        screen.type("et_email", "hana@shop.test")
         screen.tap("btn_signup")
         assertEquals("activation code", destination())
         val args = screen.activity.mainNavController.currentBackStackEntry?.arguments!!

@@ -329,6 +329,7 @@ class AccountInputFragment : BaseFragment() {
         })
 
         viewModel.listRegistrationError.observe(viewLifecycleOwner, EventObserver {
+            view.findViewById<LoadingButton>(R.id.btn_signup).setupLoading(false)
             alert(supportFragmentManager = childFragmentManager, message = it)
         })
 
