@@ -31,14 +31,7 @@ class ForgotPasswordTest : ScreenTest() {
     @Test
     fun codeScreenChecksTheCode() {
         openCodeScreen()
-        screen.type("edit_number_one", "1")
-        assertTrue(screen.view("edit_number_two").isFocused)
-        screen.tap("btn_continue")
-        assertTrue(dialogText().contains(string(R.string.key_please_input_code)))
-        screen.back()
-        val code = screen.server.codes.getValue("u1")
-        typeCode(if (code == "000000") "111111" else "000000")
-        assertTrue(dialogText().contains("The code is incorrect."))
+        enterShortThenWrongCode("u1")
         screen.tap(string(R.string.key_close))
         assertEquals(null, text("edit_number_one"))
         screen.tap("tv_resend_id")

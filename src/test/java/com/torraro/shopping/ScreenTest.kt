@@ -2,7 +2,9 @@ package com.torraro.shopping
 
 import com.torraro.shopping.start.Screen
 import org.junit.After
+import com.jrff.jffoods.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,5 +38,17 @@ abstract class ScreenTest {
     fun typeCode(code: String) {
         code.forEachIndexed { i, digit -> screen.type("edit_number_" + listOf("one", "two", "three", "four", "five", "six")[i], "$digit") }
         screen.tap("btn_continue")
+    }
+
+    /** On a code screen: one digit moves the focus on and is refused as too short, then a wrong code is refused. */
+    fun enterShortThenWrongCode(userId: String) {
+        screen.type("edit_number_one", "1")
+        assertTrue(screen.view("edit_number_two").isFocused)
+        screen.tap("btn_continue")
+        assertTrue(dialogText().contains(string(R.string.key_please_input_code)))
+        screen.back()
+        val code = screen.server.codes.getValue(userId)
+        typeCode(if (code == "000000") "111111" else "000000")
+        assertTrue(dialogText().contains("The code is incorrect."))
     }
 }
