@@ -151,7 +151,9 @@ class CheckoutTest : ScreenTest() {
         screen.tap("Skip")
         screen.activity.onPaymentSuccessEvent(PaymentEvent(PostAnswerResponse("A-100")))
         screen.idle()
+        screen.recreate()
         val dialog = screen.activity.supportFragmentManager.findFragmentByTag("PAYMENT_SUCCESS") as CheckOutResultSuccessDialog
+        assertEquals("A-100", dialog.postAnswerResponse.orderId)
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.dialog!!.window!!.attributes.width)
         EventBus.getDefault().register(this)
         screen.tap("btn_order_result_submit")

@@ -91,9 +91,17 @@ class RegistrationTest : ScreenTest() {
         screen.tap("btn_signup")
         assertTrue(dialogText().contains("This e-mail is already registered."))
         screen.tap("OK")
+        screen.tap("tv_district")
+        screen.tap("Chiyoda")
+        screen.tap("tv_city_block")
+        screen.tap("Kanda")
+        pickZipAddress("1500001", "1500001 Shibuya Ebisu")
         screen.type("et_email", "hana@shop.test")
         screen.tap("btn_signup")
         assertEquals("activation code", destination())
+        val registration = (screen.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.fragments.first() as AuthenCodeInputFragment).viewModel
+        assertEquals(listOf("", "", "Shibuya, Ebisu"), listOf(registration.districtId, registration.wardId, registration.zipCodeAddress))
         val args = screen.activity.mainNavController.currentBackStackEntry?.arguments!!
         assertEquals("hana@shop.test", args.getString("userEmail"))
         assertEquals("u4", args.getString("userId"))

@@ -61,6 +61,12 @@ class Screen(val server: ShopServer = ShopServer().start()) {
         idle()
     }
 
+    /** Recreates the activity as a rotation would; what the app saved comes back. */
+    fun recreate() {
+        controller.recreate()
+        idle()
+    }
+
     fun stop() {
         close()
         server.stop()

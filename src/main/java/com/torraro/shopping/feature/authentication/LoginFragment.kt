@@ -328,6 +328,7 @@ class LoginFragment : BaseFragment() {
 
             override fun onError(error: FacebookException) {
                 error.printStackTrace()
+                dialog(getString(R.string.key_cant_login_now))
             }
         })
         if (args != null){

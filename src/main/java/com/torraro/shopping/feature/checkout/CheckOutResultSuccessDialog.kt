@@ -16,7 +16,16 @@ import org.greenrobot.eventbus.EventBus
  * Full-screen dialog that reuses the success layout and closes the QR code screen through
  * EventBus.
  */
-class CheckOutResultSuccessDialog(val postAnswerResponse: PostAnswerResponse) : DialogFragment() {
+class CheckOutResultSuccessDialog() : DialogFragment() {
+
+  // Kept in the arguments, so the framework can recreate the dialog with the no-argument
+  // constructor.
+  constructor(postAnswerResponse: PostAnswerResponse) : this() {
+    arguments = Bundle().apply { putParcelable("postAnswerResponse", postAnswerResponse) }
+  }
+
+  val postAnswerResponse: PostAnswerResponse
+    get() = requireArguments().getParcelable("postAnswerResponse")!!
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

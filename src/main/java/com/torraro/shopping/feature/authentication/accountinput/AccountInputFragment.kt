@@ -80,9 +80,6 @@ class AccountInputFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        // Called in onCreate rather than onViewCreated, so it runs once per fragment instance, not
-        // again each time the view is recreated.
-        viewModel.listRegistration()
     }
 
     override fun onCreateView(
@@ -95,6 +92,7 @@ class AccountInputFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        addressBottomSheetDialog?.dismiss()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -106,6 +104,8 @@ class AccountInputFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Called for each new view, so a view rebuilt on coming back gets the hints again.
+        viewModel.listRegistration()
         view.findViewById<AppCompatEditText>(R.id.et_zipcode)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
@@ -377,6 +377,10 @@ class AccountInputFragment : BaseFragment() {
                             // the incoming lists against zipCodeAddress to decide whether to keep
                             // these values.
                             zipCodeAddress = address
+                            // The zip address replaces a district and ward picked by hand, so their
+                            // ids are not sent with it.
+                            selectedDistrict = null
+                            selectedCityBlock = null
                             // An areaId not in registrationAreas leaves selectedArea null and
                             // tv_area without text.
                             selectedArea = registrationAreas.firstOrNull { it.areaId == address.areaId }

@@ -116,8 +116,8 @@ class InputNewPasswordFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_message).text = getString(R.string.key_new_password_and_retype_missmatch)
 
             }else{
-                // The password is sent as its SHA-256 hash, encoded with the stored key or the app's fallback key
-                val p_hash = StringUtils.stringSHA256Hash(requireView().findViewById<EditText>(R.id.edit_new_password).text.toString())
+                // The checked (trimmed) password is sent as its SHA-256 hash, encoded with the stored key or the app's fallback key
+                val p_hash = StringUtils.stringSHA256Hash(pass)
                 var pkey = viewModel.pref.getEncryptKey()
                 // If the preferences hold no key, AppSingleton.encryptedPrivateKey is used
                 // instead.

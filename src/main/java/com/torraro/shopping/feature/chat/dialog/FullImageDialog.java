@@ -21,6 +21,9 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torraro.shopping.core.data.singleton.AppSingleton;
@@ -54,8 +57,8 @@ public class FullImageDialog {
         // The receiver is registered on every call and unregistered only by the dismiss listener
         // set below, so each showDialog needs a matching dismiss.
         mContext.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        // mContext must be an Activity; the casts here and in the permission request throw
-        // ClassCastException otherwise.
+        // mContext must be an Activity and a LifecycleOwner; the casts here, in the permission
+        // request and below throw ClassCastException otherwise.
         LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
         View convertView = inflater.inflate(R.layout.dialog_full_image, null);
         RelativeLayout rlFullImage = convertView.findViewById(R.id.rlFullImage);
@@ -90,6 +93,11 @@ public class FullImageDialog {
         dialog.show();
 
         dialog.setOnDismissListener(dialog -> mContext.unregisterReceiver(onComplete));
+        // A dialog still showing when the activity is destroyed is dismissed with it, which also
+        // unregisters the receiver.
+        ((LifecycleOwner) mContext).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss();
+        });
 
         ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(mContext, arrURL);
         adapter.isEnableClickOnImage = false;
