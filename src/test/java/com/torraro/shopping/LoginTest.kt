@@ -45,6 +45,8 @@ class LoginTest : ScreenTest() {
         assertTrue(dialogText().contains(string(R.string.key_user_pass_must_not_empty)))
         assertFalse(screen.server.calls.contains("login"))
         assertEquals("login", destination())
+        screen.recreate()
+        assertEquals("", dialogText())
     }
 
     @Test

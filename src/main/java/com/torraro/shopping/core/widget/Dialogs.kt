@@ -31,6 +31,12 @@ class BaseWhiteDialog(
         setCancelable(isCancelable)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Its texts and actions are not saved, so one the framework recreates closes at once.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message ?: errorMsg)
         (positiveText ?: positiveBtnText ?: positiveButtonText ?: okText)?.let {
@@ -59,6 +65,12 @@ class BaseDialog(
 
     init {
         setCancelable(isCancelable)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Its texts and actions are not saved, so one the framework recreates closes at once.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
