@@ -7,6 +7,22 @@ import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
 
 /**
+ * Base of the message dialogs below. Their texts and actions are not saved, so one that the
+ * framework recreates (for example on rotation) closes at once.
+ */
+abstract class MessageDialog(isCancelable: Boolean) : DialogFragment() {
+
+    init {
+        setCancelable(isCancelable)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+}
+
+/**
  * A message dialog with up to two buttons. The callers name the positive button and its action
  * in several ways; each button dismisses the dialog and runs its action.
  */
@@ -25,17 +41,7 @@ class BaseWhiteDialog(
     private val positiveButtonClickListener: (() -> Unit)? = null,
     private val positiveClick: (() -> Unit)? = null,
     private val okText: String? = null,
-) : DialogFragment() {
-
-    init {
-        setCancelable(isCancelable)
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Its texts and actions are not saved, so one the framework recreates closes at once.
-        if (savedInstanceState != null) dismiss()
-    }
+) : MessageDialog(isCancelable) {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message ?: errorMsg)
@@ -61,17 +67,7 @@ class BaseDialog(
     private val actionText: String? = null,
     isCancelable: Boolean = true,
     private val positiveAction: ((Dialog?) -> Unit)? = null,
-) : DialogFragment() {
-
-    init {
-        setCancelable(isCancelable)
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Its texts and actions are not saved, so one the framework recreates closes at once.
-        if (savedInstanceState != null) dismiss()
-    }
+) : MessageDialog(isCancelable) {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)

@@ -92,11 +92,17 @@ public class FullImageDialog {
         dialog.setCancelable(true);
         dialog.show();
 
-        dialog.setOnDismissListener(dialog -> mContext.unregisterReceiver(onComplete));
         // A dialog still showing when the activity is destroyed is dismissed with it, which also
-        // unregisters the receiver.
-        ((LifecycleOwner) mContext).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+        // unregisters the receiver. Dismissing drops this observer, so the activity keeps no
+        // closed dialog.
+        Lifecycle lifecycle = ((LifecycleOwner) mContext).getLifecycle();
+        LifecycleEventObserver dismissOnDestroy = (owner, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss();
+        };
+        lifecycle.addObserver(dismissOnDestroy);
+        dialog.setOnDismissListener(dialog -> {
+            mContext.unregisterReceiver(onComplete);
+            lifecycle.removeObserver(dismissOnDestroy);
         });
 
         ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(mContext, arrURL);
