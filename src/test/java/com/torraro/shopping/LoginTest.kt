@@ -22,8 +22,7 @@ class LoginTest : ScreenTest() {
         screen.tap("btn_login")
     }
 
-    private fun loginFragment(): LoginFragment = screen.activity.supportFragmentManager
-        .findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first() as LoginFragment
+    private fun loginFragment() = destinationFragment() as LoginFragment
 
     private fun homeArgs() = screen.activity.mainNavController.getBackStackEntry(R.id.homeFragment).arguments
 

@@ -99,8 +99,7 @@ class RegistrationTest : ScreenTest() {
         screen.type("et_email", "hana@shop.test")
         screen.tap("btn_signup")
         assertEquals("activation code", destination())
-        val registration = (screen.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.fragments.first() as AuthenCodeInputFragment).viewModel
+        val registration = (destinationFragment() as AuthenCodeInputFragment).viewModel
         assertEquals(listOf("", "", "Shibuya, Ebisu"), listOf(registration.districtId, registration.wardId, registration.zipCodeAddress))
         val args = screen.activity.mainNavController.currentBackStackEntry?.arguments!!
         assertEquals("hana@shop.test", args.getString("userEmail"))
@@ -155,8 +154,7 @@ class RegistrationTest : ScreenTest() {
         screen.activity.mainNavController.navigate(R.id.action_accountInputFragment_to_authenCodeInputFragment,
             android.os.Bundle().apply { putString("userId", "u2"); putString("userEmail", "new@shop.test") })
         screen.idle()
-        val fragment = screen.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.fragments.first() as AuthenCodeInputFragment
+        val fragment = destinationFragment() as AuthenCodeInputFragment
         for ((status, text) in listOf(2 to string(R.string.string_can_not_connect_to_server), 4 to string(R.string.key_wait_to_send))) {
             fragment.loginViewModel.loginStatus.value = com.torraro.shopping.core.Event(com.torraro.shopping.core.data.model.LoginResponse(status, null, null))
             screen.idle()

@@ -30,6 +30,10 @@ abstract class ScreenTest {
 
     fun destination() = screen.activity.mainNavController.currentDestination?.label
 
+    /** The fragment of the current destination. */
+    fun destinationFragment() = screen.activity.supportFragmentManager
+        .findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first()
+
     fun dialogText() = screen.describe().lines().dropWhile { !it.startsWith("-- window") }.joinToString("\n")
 
     fun string(id: Int, vararg args: Any) = screen.activity.getString(id, *args)
