@@ -255,7 +255,7 @@ class AuthenCodeInputFragment : BaseFragment() {
     })
 
     // The login's answer: home on success, a dialog for the other statuses.
-    loginViewModel.loginStatus.observe(viewLifecycleOwner, EventObserver(AuthenCodeInputFragmentSetObserve9(this)))
+    loginViewModel.loginStatus.observe(viewLifecycleOwner, EventObserver(LoginStatusObserverCallback(this)))
 
   }
 }

@@ -6,9 +6,9 @@ import com.torraro.shopping.core.widget.BaseWhiteDialog
 /**
  * Shows a failed login after the code screen's login, with the local text when the message is empty.
  */
-class LoginErrorObserverCallback(private val observe9: AuthenCodeInputFragmentSetObserve9) : (String) -> Unit {
+class LoginErrorObserverCallback(private val loginStatusCallback: LoginStatusObserverCallback) : (String) -> Unit {
     override fun invoke(message: String) {
-        val fragment = observe9.fragment
+        val fragment = loginStatusCallback.fragment
         BaseWhiteDialog(
             null,
             message.ifEmpty { fragment.getString(R.string.string_can_not_connect_to_server) },

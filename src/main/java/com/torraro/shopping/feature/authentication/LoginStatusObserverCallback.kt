@@ -16,7 +16,7 @@ import com.jrff.jffoods.R
  * - Success response navigates to the home destination
  * Afterwards login errors are observed.
  */
-class AuthenCodeInputFragmentSetObserve9(val fragment: AuthenCodeInputFragment) : (LoginResponse) -> Unit {
+class LoginStatusObserverCallback(val fragment: AuthenCodeInputFragment) : (LoginResponse) -> Unit {
     override fun invoke(response: LoginResponse) {
         //data valid
         if (response.dataValid) {
