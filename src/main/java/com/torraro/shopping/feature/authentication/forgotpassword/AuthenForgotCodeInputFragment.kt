@@ -50,20 +50,20 @@ class AuthenForgotCodeInputFragment : BaseFragment() {
             } else {
                 activity?.currentFocus?.id
             }
-            val editNumberId1: EditText? = requireView().findViewById(R.id.edit_number_one)
-            val editNumberId2: EditText? = requireView().findViewById(R.id.edit_number_two)
-            val editNumberId3: EditText? = requireView().findViewById(R.id.edit_number_three)
-            val editNumberId4: EditText? = requireView().findViewById(R.id.edit_number_four)
-            val editNumberId5: EditText? = requireView().findViewById(R.id.edit_number_five)
-            val editNumberId6: EditText? = requireView().findViewById(R.id.edit_number_six)
+            val editNumberOne: EditText? = requireView().findViewById(R.id.edit_number_one)
+            val editNumberTwo: EditText? = requireView().findViewById(R.id.edit_number_two)
+            val editNumberThree: EditText? = requireView().findViewById(R.id.edit_number_three)
+            val editNumberFour: EditText? = requireView().findViewById(R.id.edit_number_four)
+            val editNumberFive: EditText? = requireView().findViewById(R.id.edit_number_five)
+            val editNumberSix: EditText? = requireView().findViewById(R.id.edit_number_six)
             // The sixth box has no branch, so focus stays on it once filled. Focus only moves
             // forward; clearing a box never moves it back.
             when (id) {
-                editNumberId1!!.id -> editNumberId2!!.requestFocus()
-                editNumberId2!!.id -> editNumberId3!!.requestFocus()
-                editNumberId3!!.id -> editNumberId4!!.requestFocus()
-                editNumberId4!!.id -> editNumberId5!!.requestFocus()
-                editNumberId5!!.id -> editNumberId6!!.requestFocus()
+                editNumberOne!!.id -> editNumberTwo!!.requestFocus()
+                editNumberTwo!!.id -> editNumberThree!!.requestFocus()
+                editNumberThree!!.id -> editNumberFour!!.requestFocus()
+                editNumberFour!!.id -> editNumberFive!!.requestFocus()
+                editNumberFive!!.id -> editNumberSix!!.requestFocus()
             }
         }
     }
@@ -116,44 +116,43 @@ class AuthenForgotCodeInputFragment : BaseFragment() {
         // re-added on each new view.
         viewModel.authenticationStatus.observe(
             viewLifecycleOwner,
-            EventObserver(::setObserve1)
+            EventObserver(::onAuthenticationSuccess)
         )
         viewModel.authenticationError.observe(
             viewLifecycleOwner,
-            EventObserver(::setObserve2)
+            EventObserver(::onAuthenticationError)
         )
 
         viewModel.resendActivationStatus.observe(
             viewLifecycleOwner,
-            EventObserver(::setObserve3)
+            EventObserver(::onResendActivationStatus)
         )
         viewModel.resendActivationError.observe(
             viewLifecycleOwner,
-            EventObserver(::setObserve4)
+            EventObserver(::onResendActivationError)
         )
         viewModel.loading.observe(
             viewLifecycleOwner,
-            EventObserver(::setObserve5)
+            EventObserver(::onLoading)
         )
     }
 
     /**
      * On success, moves on to the confirm step, passing the message and the flow's mbcId.
      */
-    private fun setObserve1(message: String?) {
-        val mbcId = viewModel.mbcId
+    private fun onAuthenticationSuccess(message: String?) {
         findNavController().navigate(
             ForgotPasswordFragmentDirections.actionForgotPassCodeToActionForgotPassConfirm(
-                message!!, mbcId
+                message!!, viewModel.mbcId
             )
         )
     }
 
-    private fun setObserve2(message: String?) {
+    private fun onAuthenticationError(message: String?) {
         showWarningDialog(getString(R.string.dialog_title_error), message!!)
     }
 
-    private fun setObserve3(message: String?) {
+    private fun onResendActivationStatus(message: String?) {
         BaseWhiteDialog(
             getString(R.string.dialog_title_confirm),
             message!!,
@@ -163,7 +162,7 @@ class AuthenForgotCodeInputFragment : BaseFragment() {
         ).show(childFragmentManager, "CONFIRM_DIALOG")
     }
 
-    private fun setObserve4(message: String?) {
+    private fun onResendActivationError(message: String?) {
         BaseWhiteDialog(
             getString(R.string.dialog_title_error),
             message!!,
@@ -171,7 +170,7 @@ class AuthenForgotCodeInputFragment : BaseFragment() {
         ).show(childFragmentManager, "ERROR_DIALOG")
     }
 
-    private fun setObserve5(it: Boolean?) {
+    private fun onLoading(it: Boolean?) {
 
     }
 
@@ -223,21 +222,18 @@ class AuthenForgotCodeInputFragment : BaseFragment() {
                 // "1","2","3","","5","6" joins to "12356", which has 5 characters and shows the
                 // prompt dialog. Six boxes with one digit each give 6 and submit.
                 if (authenticationCode.length >= authenticationCodeEnough) {
-                    val mbcId = viewModel.mbcId
-                    viewModel.authentication(authenticationCode, mbcId)
+                    viewModel.authentication(authenticationCode, viewModel.mbcId)
                 } else {
-                    val dialogBuilder = BaseWhiteDialog(
+                    BaseWhiteDialog(
                         message = getString(R.string.key_please_input_code),
                         okText = getString(R.string.string_dialog_ok),
                         confirmCallback = { }
-                    )
-                    dialogBuilder.show(childFragmentManager, "ERROR_DIALOG")
+                    ).show(childFragmentManager, "ERROR_DIALOG")
                 }
             }
         requireView().findViewById<TextView>(R.id.tv_resend_id).setClickAndHideKeyboard {
-            val mbcId = viewModel.mbcId
             // Resend uses the same mbcId held by the shared ViewModel.
-            viewModel.mbcResendActivation(mbcId)
+            viewModel.mbcResendActivation(viewModel.mbcId)
         }
     }
 
