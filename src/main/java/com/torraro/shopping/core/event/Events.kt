@@ -9,7 +9,7 @@ class CloseQRCodeScreenEvent
 data class ChatBadgeEvent(val count: Int)
 class GetMenuEvent
 class GroupOrderUpdate
-data class MenuNavigationEvent(val tyle: Int, val url: String?)
+data class MenuNavigationEvent(val type: Int, val url: String?)
 data class NotificationBadgeEvent(val count: Int)
 data class PaymentEvent(val postAnswerResponse: PostAnswerResponse)
 class RefreshCartNumberEvent

@@ -113,7 +113,7 @@ class HomeFragment : LazyFragment() {
 
                     // Pages used by the menu: store 0, history 2, notifications 3, info 4; no item
                     // here selects page 1.
-                    val func0: () -> Unit = {
+                    val showStorePage: () -> Unit = {
                         requireView().findViewById<ViewPager>(R.id.view_page)?.currentItem = 0
                     }
 
@@ -122,12 +122,12 @@ class HomeFragment : LazyFragment() {
                     // callback sends the selection back to info_menu.
                     if (AppSingleton.isAnswerChange) {
                         AppSingleton.isAnswerChange = false
-                        (activity as MainActivity).showAnswerChangePopup(func0) {
+                        (activity as MainActivity).showAnswerChangePopup(showStorePage) {
                             requireView()?.findViewById<BottomNavigationView>(R.id.nav_bottom)
                                 ?.selectedItemId = R.id.info_menu
                         }
                     } else {
-                        func0.invoke()
+                        showStorePage.invoke()
                     }
                     // Returning true marks the item selected even while the popup still holds back
                     // the page switch.
@@ -136,17 +136,17 @@ class HomeFragment : LazyFragment() {
                 }
                 R.id.history_menu -> {
 
-                    val func1: () -> Unit = {
+                    val showHistoryPage: () -> Unit = {
                         requireView().findViewById<ViewPager>(R.id.view_page)?.currentItem = 2
                     }
                     if (AppSingleton.isAnswerChange) {
                         AppSingleton.isAnswerChange = false
-                        (activity as MainActivity).showAnswerChangePopup(func1) {
+                        (activity as MainActivity).showAnswerChangePopup(showHistoryPage) {
                             requireView()?.findViewById<BottomNavigationView>(R.id.nav_bottom)
                                 ?.selectedItemId = R.id.info_menu
                         }
                     } else {
-                        func1.invoke()
+                        showHistoryPage.invoke()
                     }
 
                     true
@@ -154,17 +154,17 @@ class HomeFragment : LazyFragment() {
                 }
                 R.id.noti_menu -> {
 
-                    val func2: () -> Unit = {
+                    val showNotificationPage: () -> Unit = {
                         requireView().findViewById<ViewPager>(R.id.view_page)?.currentItem = 3
                     }
                     if (AppSingleton.isAnswerChange) {
                         AppSingleton.isAnswerChange = false
-                        (activity as MainActivity).showAnswerChangePopup(func2) {
+                        (activity as MainActivity).showAnswerChangePopup(showNotificationPage) {
                             requireView()?.findViewById<BottomNavigationView>(R.id.nav_bottom)
                                 ?.selectedItemId = R.id.info_menu
                         }
                     } else {
-                        func2.invoke()
+                        showNotificationPage.invoke()
                     }
 
                     true
@@ -264,11 +264,11 @@ class HomeFragment : LazyFragment() {
                         // cannot push checkout twice.
                         findNavController().currentDestination?.takeIf { it.id == R.id.homeFragment }
                             ?.let {
-                                val cartPandingList = guestCartList.toTypedArray();
+                                val cartPendingList = guestCartList.toTypedArray();
                                 findNavController().navigate(
                                     R.id.checkoutAction,
                                     bundleOf(
-                                        "cartListData" to cartPandingList,
+                                        "cartListData" to cartPendingList,
                                         "buyItNow" to true,
                                         "cartType" to 0,
                                         "groupOrderId" to null,
@@ -296,11 +296,11 @@ class HomeFragment : LazyFragment() {
                     try {
                         findNavController().currentDestination?.takeIf { it.id == R.id.homeFragment }
                             ?.let {
-                                val cartPandingList = guestCartList.toTypedArray();
+                                val cartPendingList = guestCartList.toTypedArray();
                                 findNavController().navigate(
                                     R.id.checkoutAction,
                                     bundleOf(
-                                        "cartListData" to cartPandingList,
+                                        "cartListData" to cartPendingList,
                                         "buyItNow" to false,
                                         "cartType" to 0,
                                         "groupOrderId" to null,
@@ -351,7 +351,7 @@ class HomeFragment : LazyFragment() {
 
         // 11 opens language, 3 version, 4 support, 5 the policy page, and 6 logs out. 2, 8, 9 and
         // unlisted values do nothing.
-        when (e.tyle) {
+        when (e.type) {
             11 -> {
                 findNavController().navigate(R.id.action_homeFragment_to_appLangFragment)
             }
