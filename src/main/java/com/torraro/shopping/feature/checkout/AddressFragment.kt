@@ -34,7 +34,7 @@ class AddressFragment : BaseFragment() {
      * The adapter holds this same list instance. The clear and addAll calls below update what it
      * shows, so the list must not be reassigned.
      */
-    private val adapter by lazy { LocationAdapter(address, locationListener(this)) }
+    private val adapter by lazy { LocationAdapter(address, LocationListener(this)) }
     var selectedAddress: Address? = null
 
     companion object {
@@ -97,13 +97,13 @@ class AddressFragment : BaseFragment() {
 
         // These are bound to the view lifecycle, so they stop when the view is destroyed.
         viewModel.changeAddressStatus
-            .observe(viewLifecycleOwner, EventObserver(changeAddressStatusObserver(this)))
+            .observe(viewLifecycleOwner, EventObserver(ChangeAddressStatusObserver(this)))
         viewModel.changeAddressErrorMessage
-            .observe(viewLifecycleOwner, EventObserver(changeAddressErrorObserver(this)))
+            .observe(viewLifecycleOwner, EventObserver(ChangeAddressErrorObserver(this)))
 
 
         viewModel.loading.observe(viewLifecycleOwner, EventObserver(
-            loadingObserver(
+            LoadingObserver(
                 this
             )
         ))

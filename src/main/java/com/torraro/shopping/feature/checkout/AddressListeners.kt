@@ -4,7 +4,7 @@ import androidx.navigation.fragment.findNavController
 import com.torraro.shopping.core.data.source.local.entity.Address
 
 /** A picked address is sent to the server to become the default. */
-class locationListener(private val fragment: AddressFragment) : (Address) -> Unit {
+class LocationListener(private val fragment: AddressFragment) : (Address) -> Unit {
     override fun invoke(address: Address) {
         fragment.selectedAddress = address
         fragment.viewModel.changeAddress(address)
@@ -12,17 +12,17 @@ class locationListener(private val fragment: AddressFragment) : (Address) -> Uni
 }
 
 /** The server made the address the default: mark it and go back. */
-class changeAddressStatusObserver(private val fragment: AddressFragment) : (Address) -> Unit {
+class ChangeAddressStatusObserver(private val fragment: AddressFragment) : (Address) -> Unit {
     override fun invoke(address: Address) {
         AddressFragment.setDefaultAddress(address)
         fragment.findNavController().popBackStack()
     }
 }
 
-class changeAddressErrorObserver(private val fragment: AddressFragment) : (String) -> Unit {
+class ChangeAddressErrorObserver(private val fragment: AddressFragment) : (String) -> Unit {
     override fun invoke(message: String) = fragment.dialog(message)
 }
 
-class loadingObserver(private val fragment: AddressFragment) : (Boolean) -> Unit {
+class LoadingObserver(private val fragment: AddressFragment) : (Boolean) -> Unit {
     override fun invoke(loading: Boolean) = fragment.adjustProgressView(loading)
 }
