@@ -72,10 +72,10 @@ class StoreFragment : LazyFragment() {
         )
     }
 
-    private val dailyFeturedAdapter by lazy {
+    private val dailyFeaturedAdapter by lazy {
         RecentProductAdapter(
             dailyFeatured,
-            DailyFeturedAdapterListener(this)
+            DailyFeaturedAdapterListener(this)
         )
     }
 
@@ -281,7 +281,7 @@ class StoreFragment : LazyFragment() {
             if (listDailyFeatured != null) {
                 dailyFeatured.clear()
                 dailyFeatured.addAll(listDailyFeatured)
-                dailyFeturedAdapter.notifyDataSetChanged()
+                dailyFeaturedAdapter.notifyDataSetChanged()
             }
             requireView().findViewById<LinearLayout>(R.id.ll_daily_feature).visibility =
                 if (!listDailyFeatured.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -402,7 +402,7 @@ class StoreFragment : LazyFragment() {
                 )
             )
         requireView().findViewById<RecyclerView>(R.id.rc_daily_featured).adapter =
-            dailyFeturedAdapter
+            dailyFeaturedAdapter
         // The spacing decoration is added only if the RecyclerView has none, so it cannot stack.
         if (requireView().findViewById<RecyclerView>(R.id.rc_daily_featured).itemDecorationCount == 0) {
             val paddingDf = resources.getDimensionPixelSize(R.dimen.df_recycle_decoration)

@@ -16,7 +16,7 @@ class PopularRestaurantAdapterListener(private val fragment: StoreFragment) : (S
     override fun invoke(store: StoreModel) = fragment.onPressRestaurant(store)
 }
 
-class DailyFeturedAdapterListener(private val fragment: StoreFragment) : (Product) -> Unit {
+class DailyFeaturedAdapterListener(private val fragment: StoreFragment) : (Product) -> Unit {
     override fun invoke(product: Product) = fragment.onPressProduct(product.id, product.name, product.storeLocationId)
 }
 
