@@ -23,8 +23,7 @@ abstract class MessageDialog(isCancelable: Boolean) : DialogFragment() {
 }
 
 /**
- * A message dialog with up to two buttons. The callers name the positive button and its action
- * in several ways; each button dismisses the dialog and runs its action.
+ * A message dialog with up to two buttons; each button dismisses the dialog and runs its action.
  */
 class BaseWhiteDialog(
     private val title: String? = null,
@@ -34,25 +33,11 @@ class BaseWhiteDialog(
     isCancelable: Boolean = false,
     private val negativeAction: ((Dialog?) -> Unit)? = null,
     private val positiveAction: ((Dialog?) -> Unit)? = null,
-    private val confirmCallback: (() -> Unit)? = null,
-    private val positiveBtnText: String? = null,
-    private val errorMsg: String? = null,
-    private val positiveButtonText: String? = null,
-    private val positiveButtonClickListener: (() -> Unit)? = null,
-    private val positiveClick: (() -> Unit)? = null,
-    private val okText: String? = null,
 ) : MessageDialog(isCancelable) {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message ?: errorMsg)
-        (positiveText ?: positiveBtnText ?: positiveButtonText ?: okText)?.let {
-            builder.setPositiveButton(it) { _, _ ->
-                positiveAction?.invoke(dialog)
-                confirmCallback?.invoke()
-                positiveButtonClickListener?.invoke()
-                positiveClick?.invoke()
-            }
-        }
+        val builder = AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
+        positiveText?.let { builder.setPositiveButton(it) { _, _ -> positiveAction?.invoke(dialog) } }
         negativeText?.let { builder.setNegativeButton(it) { _, _ -> negativeAction?.invoke(dialog) } }
         return builder.create()
     }

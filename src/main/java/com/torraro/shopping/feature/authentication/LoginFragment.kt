@@ -165,7 +165,7 @@ class LoginFragment : BaseFragment() {
             BaseWhiteDialog(
                 message = it,
                 positiveAction = { it?.dismiss() },
-                positiveBtnText = getString(R.string.string_dialog_ok)
+                positiveText = getString(R.string.string_dialog_ok)
             ).show(childFragmentManager, "ERROR_DIALOG")
         })
         viewModel.loginStatus.observe(this, EventObserver {
@@ -174,19 +174,19 @@ class LoginFragment : BaseFragment() {
                     BaseWhiteDialog(
                         message = getString(R.string.string_can_not_connect_to_server),
                         positiveAction = { it?.dismiss() },
-                        positiveBtnText = getString(R.string.string_dialog_ok)
+                        positiveText = getString(R.string.string_dialog_ok)
                     ).show(childFragmentManager, "ERROR_DIALOG")
                 } else if (it.isSuccess() == StatusAuthen.INCORRECT.type) {
                     BaseWhiteDialog(
                         message = it.errMsg ?: getString(R.string.key_code_incorrect),
                         positiveAction = { it?.dismiss() },
-                        positiveBtnText = getString(R.string.string_dialog_ok)
+                        positiveText = getString(R.string.string_dialog_ok)
                     ).show(childFragmentManager, "ERROR_DIALOG")
                 } else if (it.isSuccess() == StatusAuthen.WAIT_TO_SEND.type) {
                     BaseWhiteDialog(
                         message = it.errMsg ?: getString(R.string.key_wait_to_send),
                         positiveAction = { it?.dismiss() },
-                        positiveBtnText = getString(R.string.string_dialog_ok)
+                        positiveText = getString(R.string.string_dialog_ok)
                     ).show(childFragmentManager, "ERROR_DIALOG")
                 } else if (it.isSuccess() == StatusAuthen.ACTIVE_ACCOUNT.type) {
                     BaseDialog(

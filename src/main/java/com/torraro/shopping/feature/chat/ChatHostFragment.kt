@@ -113,7 +113,7 @@ class ChatHostFragment : BaseFragment() {
             BaseWhiteDialog(
                 message = resources.getString(R.string.string_err_net_disconnect),
                 positiveText = getString(R.string.string_dialog_ok),
-                positiveClick = {}
+                positiveAction = {}
             ).show(childFragmentManager, "ERROR_DIALOG")
         }
     }

@@ -158,7 +158,7 @@ class AuthenForgotCodeInputFragment : BaseFragment() {
             message!!,
             getString(R.string.string_dialog_back_login),
             getString(R.string.login_cancel),
-            confirmCallback = { }
+            positiveAction = { }
         ).show(childFragmentManager, "CONFIRM_DIALOG")
     }
 
@@ -226,8 +226,8 @@ class AuthenForgotCodeInputFragment : BaseFragment() {
                 } else {
                     BaseWhiteDialog(
                         message = getString(R.string.key_please_input_code),
-                        okText = getString(R.string.string_dialog_ok),
-                        confirmCallback = { }
+                        positiveText = getString(R.string.string_dialog_ok),
+                        positiveAction = { }
                     ).show(childFragmentManager, "ERROR_DIALOG")
                 }
             }

@@ -47,7 +47,7 @@ class ForgotPasswordFragment : BaseFragment() {
             BaseWhiteDialog(
                 message = it ?: getString(R.string.some_thing_wrong),
                 positiveText = getString(R.string.string_dialog_ok),
-                positiveClick = { findNavController().popBackStack() }
+                positiveAction = { findNavController().popBackStack() }
             ).show(childFragmentManager, "ERROR_DIALOG")
         })
     }

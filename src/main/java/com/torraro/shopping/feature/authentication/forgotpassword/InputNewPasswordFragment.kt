@@ -72,11 +72,11 @@ class InputNewPasswordFragment : BaseFragment() {
 
         viewModel.apply {
             snackbarMessage.observe(viewLifecycleOwner, EventObserver {
-                BaseWhiteDialog(errorMsg = it,
-                    positiveButtonText = getString(
+                BaseWhiteDialog(message = it,
+                    positiveText = getString(
                         R.string.string_dialog_ok
                     ),
-                    positiveButtonClickListener = {}
+                    positiveAction = {}
                 ).show(
                     childFragmentManager, "ERROR_DIALOG"
                 )
