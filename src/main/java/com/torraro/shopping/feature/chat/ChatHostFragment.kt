@@ -45,20 +45,20 @@ class ChatHostFragment : BaseFragment() {
             }
             findViewById<TabLayout>(R.id.tabs_chat).setupWithViewPager(findViewById(R.id.vp_chat))
             findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher{
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
 
                 }
 
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // posts every change of the search text
                     EventBus.getDefault().post(
                         SearchTextEvent(findViewById<EditText>(R.id.et_search).text.toString())

@@ -68,19 +68,19 @@ public class FullImageDialog {
         fl_download.setOnClickListener(v -> {
             if(AppSingleton.isOnline) {
                 if(!curImageUrl.equals("")) {
-                    boolean isfileCreated = false;
+                    boolean isPermissionGranted = false;
                     // From API 23, storage access is granted at runtime. If it is missing, the
                     // permission is requested with request code 1 and no download starts; the user
                     // has to tap again once it is granted.
                     if(Build.VERSION.SDK_INT >= 23) {
                         if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED) {
-                            isfileCreated = true;
+                            isPermissionGranted = true;
                         }
-                        if(!isfileCreated) ActivityCompat.requestPermissions((Activity)mContext, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        if(!isPermissionGranted) ActivityCompat.requestPermissions((Activity)mContext, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
-                    else isfileCreated = true;
-                    if(isfileCreated) ChatUtils.downloadImage(mContext, curImageUrl);
+                    else isPermissionGranted = true;
+                    if(isPermissionGranted) ChatUtils.downloadImage(mContext, curImageUrl);
                 }
             }
             else  Toast.makeText(mContext, mContext.getResources().getString(R.string.key_network_not_available), Toast.LENGTH_SHORT).show();
@@ -114,18 +114,18 @@ public class FullImageDialog {
         curImageUrl = arrURL.get(position);
         vp_full_image.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // This keeps the download target matched to the page currently shown.
-                curImageUrl = arrURL.get(i);
+                curImageUrl = arrURL.get(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -137,7 +137,7 @@ public class FullImageDialog {
      */
     public BroadcastReceiver onComplete=new BroadcastReceiver() {
         @Override
-        public void onReceive(Context ctxt, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             ll_saved.setVisibility(View.VISIBLE);
             // The saved banner stays visible for 1000 ms and is then hidden.
             new Handler().postDelayed(() -> ll_saved.setVisibility(View.GONE), 1000);
