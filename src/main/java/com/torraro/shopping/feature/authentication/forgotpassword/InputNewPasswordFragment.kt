@@ -117,13 +117,13 @@ class InputNewPasswordFragment : BaseFragment() {
 
             }else{
                 // The checked (trimmed) password is sent as its SHA-256 hash, encoded with the stored key or the app's fallback key
-                val p_hash = StringUtils.stringSHA256Hash(pass)
-                var pkey = viewModel.pref.getEncryptKey()
+                val passwordHash = StringUtils.stringSHA256Hash(pass)
+                var encryptKey = viewModel.pref.getEncryptKey()
                 // If the preferences hold no key, AppSingleton.encryptedPrivateKey is used
                 // instead.
-                if (pkey == null) pkey = AppSingleton.encryptedPrivateKey
-                val p_hash_encode = Base64Encoder.base64Encoder(p_hash, pkey)
-                viewModel.changePassword(p_hash_encode)
+                if (encryptKey == null) encryptKey = AppSingleton.encryptedPrivateKey
+                val encodedPasswordHash = Base64Encoder.base64Encoder(passwordHash, encryptKey)
+                viewModel.changePassword(encodedPasswordHash)
 
             }
 
