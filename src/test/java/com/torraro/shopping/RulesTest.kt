@@ -44,8 +44,8 @@ class RulesTest {
     @Test
     fun fieldChecks() {
         val checks = BaseFragment()
-        assertTrue(checks.isValidzipCode("150-0001") && checks.isValidzipCode("1500001"))
-        assertFalse(checks.isValidzipCode("15000") || checks.isValidzipCode("15a0001"))
+        assertTrue(checks.isValidZipCode("150-0001") && checks.isValidZipCode("1500001"))
+        assertFalse(checks.isValidZipCode("15000") || checks.isValidZipCode("15a0001"))
         assertTrue(checks.isValidAreaDistrictWard("13", "", "", "Shibuya", "Ebisu"))
         assertTrue(checks.isValidAreaDistrictWard("13", "13113", "1311302", "", ""))
         assertFalse(checks.isValidAreaDistrictWard("", "13113", "1311302", "", ""))

@@ -88,7 +88,7 @@ open class BaseFragment : Fragment() {
     fun isValidPassword(password: String): Boolean = StringUtils.isPassValid(password)
 
     /** Seven digits, with or without the hyphen after the third. */
-    fun isValidzipCode(zipCode: String): Boolean = Regex("\\d{3}-?\\d{4}").matches(zipCode)
+    fun isValidZipCode(zipCode: String): Boolean = Regex("\\d{3}-?\\d{4}").matches(zipCode)
 
     /**
      * An area, and a district and a ward each picked from the lists or named by a zip-code address.

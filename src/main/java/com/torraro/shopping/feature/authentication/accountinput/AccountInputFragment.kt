@@ -157,7 +157,7 @@ class AccountInputFragment : BaseFragment() {
             // them to show one toast per failing field, so several toasts can queue.
             if (viewModel.validateName() and viewModel.validateAddress() and viewModel.validatePhoneNumber()
                 and isValidEmail(email) and isValidPassword(password)
-                and isValidzipCode(zipCode ?: "") and isValidAreaDistrictWard(areaId, districtId, wardId, disNamed, wardNamed)
+                and isValidZipCode(zipCode ?: "") and isValidAreaDistrictWard(areaId, districtId, wardId, disNamed, wardNamed)
                 and view.findViewById<CheckBox>(R.id.cb_term).isChecked
             ) {
                 viewModel.email = email
@@ -214,7 +214,7 @@ class AccountInputFragment : BaseFragment() {
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-                if (!isValidzipCode(zipCode ?: "")) {
+                if (!isValidZipCode(zipCode ?: "")) {
                     Toast.makeText(
                         context,
                         getString(R.string.your_zipcode_is_required),
@@ -350,8 +350,8 @@ class AccountInputFragment : BaseFragment() {
             }
         })
 
-        viewModel.getWardStatus.observe(viewLifecycleOwner, EventObserver { ward ->
-            if (ward.firstOrNull { it.wardId == zipCodeAddress?.wardId } == null) {
+        viewModel.getWardStatus.observe(viewLifecycleOwner, EventObserver { wards ->
+            if (wards.firstOrNull { it.wardId == zipCodeAddress?.wardId } == null) {
                 zipCodeAddress?.clear()
                 view.findViewById<AppCompatEditText>(R.id.tv_city_block).setText("")
                 view.findViewById<AppCompatEditText>(R.id.et_zipcode).setText("")
@@ -359,7 +359,7 @@ class AccountInputFragment : BaseFragment() {
             }
             context?.apply {
                 registrationCityBlocks.clear()
-                registrationCityBlocks.addAll(ward)
+                registrationCityBlocks.addAll(wards)
             }
         })
 
@@ -428,17 +428,17 @@ class AccountInputFragment : BaseFragment() {
             viewModel.email = view.findViewById<AppCompatEditText>(R.id.et_email).text.toString()
             viewModel.password = view.findViewById<AppCompatEditText>(R.id.et_password).text.toString()
             val navController = findNavController()
-            val currentNavBackStackEntry = navController.currentDestination
+            val currentDestination = navController.currentDestination
             // Navigates only while this fragment is the current destination. Calling the action
             // from another destination would throw, for example after a second delivery.
-            if (currentNavBackStackEntry?.id == R.id.accountInputFragment) {
+            if (currentDestination?.id == R.id.accountInputFragment) {
                 // A null id or email is passed on as an empty string.
-                val accountInputFragmentId = it.id ?: ""
-                val accountInputFragmentEmail = it.email ?: ""
+                val userId = it.id ?: ""
+                val userEmail = it.email ?: ""
 
                 val arg = Bundle()
-                arg.putString("userEmail", accountInputFragmentEmail)
-                arg.putString("userId", accountInputFragmentId)
+                arg.putString("userEmail", userEmail)
+                arg.putString("userId", userId)
                 arg.putInt("CountDownTimer", -1)
 
                 findNavController().navigate(
@@ -450,7 +450,7 @@ class AccountInputFragment : BaseFragment() {
         })
 
         // Wrap the term into the right position with the given LANG
-        val spannableStringBuilder = SpannableString(
+        val spannableString = SpannableString(
             getString(R.string.by_tapping_sign_up_you_agree_to_our_terms_and_conditions_and_privacy_policy)
         )
         val agreeTermClickSpan = object : ClickableSpan() {
@@ -490,20 +490,20 @@ class AccountInputFragment : BaseFragment() {
                 try {
                     // Ends one past the first "約", so the span covers "規約" only when that is the
                     // first "約" in the string.
-                    spannableStringBuilder.setSpan(
+                    spannableString.setSpan(
                         agreeTermClickSpan,
-                        spannableStringBuilder.indexOf("規約"),
-                        spannableStringBuilder.indexOf("約") + 1,
+                        spannableString.indexOf("規約"),
+                        spannableString.indexOf("約") + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     // Ends one past "ーに", which takes in the trailing "ー" of "プライバシーポリシー".
-                    spannableStringBuilder.setSpan(
+                    spannableString.setSpan(
                         agreeTermPrivacyClickSpan,
-                        spannableStringBuilder.indexOf("プライバシーポリシー"),
-                        spannableStringBuilder.indexOf("ーに") + 1,
+                        spannableString.indexOf("プライバシーポリシー"),
+                        spannableString.indexOf("ーに") + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    textView.text = spannableStringBuilder
+                    textView.text = spannableString
                     // Without LinkMovementMethod, ClickableSpan taps are not delivered. The
                     // transparent highlight hides the tap flash.
                     textView.movementMethod = LinkMovementMethod.getInstance()
@@ -518,20 +518,20 @@ class AccountInputFragment : BaseFragment() {
                 try {
                     // "Conditions" is 10 characters, so the span runs from "Terms" to the end of
                     // "Conditions".
-                    spannableStringBuilder.setSpan(
+                    spannableString.setSpan(
                         agreeTermClickSpan,
-                        spannableStringBuilder.indexOf("Terms"),
-                        spannableStringBuilder.indexOf("Conditions") + 10,
+                        spannableString.indexOf("Terms"),
+                        spannableString.indexOf("Conditions") + 10,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     // "Privacy Policy" is 14 characters long.
-                    spannableStringBuilder.setSpan(
+                    spannableString.setSpan(
                         agreeTermPrivacyClickSpan,
-                        spannableStringBuilder.indexOf("Privacy"),
-                        spannableStringBuilder.indexOf("Privacy") + 14,
+                        spannableString.indexOf("Privacy"),
+                        spannableString.indexOf("Privacy") + 14,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    textView.text = spannableStringBuilder
+                    textView.text = spannableString
                     textView.movementMethod = LinkMovementMethod.getInstance()
                     textView.highlightColor = Color.TRANSPARENT
                 } catch (e: Exception) {
