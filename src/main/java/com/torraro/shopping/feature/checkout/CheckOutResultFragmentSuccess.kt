@@ -65,15 +65,15 @@ class CheckOutResultFragmentSuccess : BaseFragment() {
     if(AppSingleton.groupOrderIdInvitation != null) {
       observe(viewModel.items) { adapterConfirm.submitList(it) }
       requireView().findViewById<TextView>(R.id.tv_order_status).text = resources.getText(R.string.your_order_has_been_added)
-      val itz = AppSingleton.invitationTime
+      val invitationTime = AppSingleton.invitationTime
       // The scheduled time and the "my items" label appear only when an invitation time exists.
-      if(itz != null) {
+      if(invitationTime != null) {
         requireView().findViewById<TextView>(R.id.tv_group_order_delivery_time).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_group_order_delivery_time).text =
             java.lang.String.format(
                 resources.getString(
                     R.string.scheduled_for,
-                    convertStringDate(itz)
+                    convertStringDate(invitationTime)
                 )
             )
         requireView().findViewById<TextView>(R.id.tv_my_items).visibility = View.VISIBLE
@@ -92,12 +92,12 @@ class CheckOutResultFragmentSuccess : BaseFragment() {
         viewModel.productCostAfterDiscount.value
     )
     val deliveryFees = requireView().findViewById<TextView>(R.id.tv_delivery_fees)
-    val fv = viewModel.formattedFee.value ?: ""
-    val logis = viewModel.curLogistics.value
-    val isPickUp = logis?.isPickUp ?: false
+    val formattedFee = viewModel.formattedFee.value ?: ""
+    val logistics = viewModel.curLogistics.value
+    val isPickUp = logistics?.isPickUp ?: false
     // A null logistics value counts as delivery, so the fee group stays visible.
     requireView().findViewById<Group>(R.id.group_delivery_fee).visibility = if (isPickUp) View.GONE else View.VISIBLE
-    deliveryFees?.text = fv
+    deliveryFees?.text = formattedFee
 
     CartDetailFragment.setupPriceWithTax(
         requireView().findViewById(R.id.tv_price_with_tax),
@@ -176,7 +176,6 @@ class CheckOutResultFragmentSuccess : BaseFragment() {
           }
         })
 
-    val order = args.postAnswerResponse
     groupOrderId = args.groupOrderId
     // Group order is decided by the nav argument, independent of the invitation state in
     // AppSingleton.
@@ -208,8 +207,7 @@ class CheckOutResultFragmentSuccess : BaseFragment() {
   /**
    * A null price is shown as 0.0.
    */
-  fun setupPrice(viewInList: TextView?, price : Double?) {
-    val textPrice = viewInList
+  fun setupPrice(textPrice: TextView?, price : Double?) {
     textPrice?.text =
         if (AppSingleton.frontCurrencySymbol)
           "${viewModel.currency}${StringUtils.convertPriceFromDouble(price?: 0.0)}"

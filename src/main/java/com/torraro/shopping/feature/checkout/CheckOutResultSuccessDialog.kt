@@ -51,7 +51,6 @@ class CheckOutResultSuccessDialog() : DialogFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val orderId = postAnswerResponse.orderId
     view.findViewById<LoadingButton>(R.id.btn_order_result_submit)
       .setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
