@@ -283,9 +283,9 @@ class LoginFragment : BaseFragment() {
 
         viewModel.forceUpdate.observe(this, EventObserver {
             try {
-                val linkText = resources.getString(R.string.key_cancel)
+                val cancelText = resources.getString(R.string.key_cancel)
                 val cancelAction: (Dialog?) -> Unit = { dialog -> dialog?.dismiss() }
-                val confirmsText = resources.getString(R.string.key_update)
+                val confirmText = resources.getString(R.string.key_update)
                 val confirmAction: (Dialog?) -> Unit = { dialog ->
                     dialog?.dismiss()
                     gotoPlayStore()
@@ -293,8 +293,8 @@ class LoginFragment : BaseFragment() {
                 BaseWhiteDialog(
                     null,
                     it,
-                    linkText,
-                    confirmsText,
+                    cancelText,
+                    confirmText,
                     false,
                     cancelAction,
                     confirmAction

@@ -230,9 +230,9 @@ class StoreFragment : LazyFragment() {
         EventBus.getDefault().register(this)
         // The saved delivery type is applied before the view exists, so the first
         // checkDeliveryOrTakeOutUI in onViewCreated already reflects it.
-        val pref = viewModel.pref.deliveryType
-        if (pref != null) {
-            AppSingleton.deliveryType = pref
+        val savedDeliveryType = viewModel.pref.deliveryType
+        if (savedDeliveryType != null) {
+            AppSingleton.deliveryType = savedDeliveryType
         }
         // Each section follows the same rule. A null list leaves the old items in the adapter but
         // hides the section. An empty list clears the items and also hides it.
