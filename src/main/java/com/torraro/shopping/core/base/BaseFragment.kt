@@ -41,16 +41,11 @@ open class BaseFragment : Fragment() {
         return multi
     }
 
-    val isMultiClicked: Boolean
-        @JvmName("isMultiClickedProperty") get() = isMultiClicked()
-
     fun hideKeyboard() {
         val view = activity?.currentFocus ?: view ?: return
         (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
-
-    fun hideKeyboard(fragment: Fragment) = (fragment as? BaseFragment)?.hideKeyboard()
 
     fun dialog(message: String) {
         BaseWhiteDialog(message = message, positiveText = getString(R.string.string_dialog_ok))

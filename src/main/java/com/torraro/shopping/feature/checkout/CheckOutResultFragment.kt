@@ -42,7 +42,7 @@ class CheckOutResultFragment : BaseFragment() {
         }
         view.findViewById<LoadingButton>(R.id.btn_order_result_submit).setOnClickListener {
             // Repeated taps are ignored while isMultiClicked reports one.
-            if (isMultiClicked) return@setOnClickListener
+            if (isMultiClicked()) return@setOnClickListener
             findNavController().popBackStack(R.id.homeFragment, false)
         }
         // A null or empty orderResult means the order failed. isNetworkError picks which failure

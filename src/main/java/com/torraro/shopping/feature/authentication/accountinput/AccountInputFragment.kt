@@ -130,7 +130,7 @@ class AccountInputFragment : BaseFragment() {
         // keyboard without searching.
         view.findViewById<AppCompatEditText>(R.id.et_zipcode).setOnEditorActionListener { _, _, _ ->
             view.findViewById<AppCompatEditText>(R.id.et_zipcode).clearFocus()
-            hideKeyboard(this)
+            hideKeyboard()
             if (!zipCode.isNullOrBlank()) {
                 viewModel.searchByZipCode(zipCode)
             }
@@ -245,19 +245,19 @@ class AccountInputFragment : BaseFragment() {
         view.findViewById<FrameLayout>(R.id.fl_area).setOnClickListener {
             view.findViewById<AppCompatEditText>(R.id.tv_area).requestFocus()
             view.findViewById<AppCompatEditText>(R.id.tv_area).performLongClick()
-            hideKeyboard(this)
+            hideKeyboard()
         }
 
         view.findViewById<FrameLayout>(R.id.fl_district).setOnClickListener {
             view.findViewById<AppCompatEditText>(R.id.tv_district).requestFocus()
             view.findViewById<AppCompatEditText>(R.id.tv_district).performLongClick()
-            hideKeyboard(this)
+            hideKeyboard()
         }
 
         view.findViewById<FrameLayout>(R.id.fl_city_block).setOnClickListener {
             view.findViewById<AppCompatEditText>(R.id.tv_city_block).requestFocus()
             view.findViewById<AppCompatEditText>(R.id.tv_city_block).performLongClick()
-            hideKeyboard(this)
+            hideKeyboard()
         }
 
         // The forwarded long clicks open a list of the loaded items and apply the picked one.
