@@ -135,11 +135,9 @@ class AuthenCodeInputFragment : BaseFragment() {
       authenticationCode += view.findViewById<EditText>(R.id.edit_number_five).text.toString()
       authenticationCode += view.findViewById<EditText>(R.id.edit_number_six).text.toString()
 
-      val authenCode = authenticationCode
-      val length = authenCode.length
       // Any empty field shortens the string, e.g. five filled fields give length 5, which shows
       // the dialog and sends nothing.
-      if (length < authenticationCodeEnough) {
+      if (authenticationCode.length < authenticationCodeEnough) {
         BaseWhiteDialog(null, getString(R.string.key_please_input_code),
             getString(R.string.string_dialog_ok), null, false, {}, null)
             .show(childFragmentManager, "ERROR_DIALOG")
@@ -149,7 +147,7 @@ class AuthenCodeInputFragment : BaseFragment() {
           viewModel.setMbcId(args.userId)
         }
         //validate auth-code for mbcId
-        viewModel.validateEmail(authenCode, viewModel.mbcId)
+        viewModel.validateEmail(authenticationCode, viewModel.mbcId)
       }
     }
 

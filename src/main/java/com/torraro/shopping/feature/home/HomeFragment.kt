@@ -78,9 +78,9 @@ class HomeFragment : LazyFragment() {
         // this class have no such check.
         if (activity != null && activity is MainActivity) {
             val mainActivity = (activity as MainActivity?)!!
-            val iv = mainActivity.findViewById<AppCompatImageView>(R.id.toolbar_logo)
+            val toolbarLogo = mainActivity.findViewById<AppCompatImageView>(R.id.toolbar_logo)
 
-            iv?.visible()
+            toolbarLogo?.visible()
 
 
             mainActivity.findViewById<AppBarLayout>(R.id.appBarLayout)?.visible()
@@ -194,8 +194,8 @@ class HomeFragment : LazyFragment() {
             if (notificationNumberBadge > 0) {
                 notificationBadge?.visibility = View.VISIBLE
                 // Counts above 99 show as "99+", e.g. 150 becomes "99+" and 42 stays "42".
-                val source = if (notificationNumberBadge > 99) "99+" else notificationNumberBadge;
-                notificationBadge?.text = "$source";
+                val badgeText = if (notificationNumberBadge > 99) "99+" else notificationNumberBadge;
+                notificationBadge?.text = "$badgeText";
             }
         }
 
