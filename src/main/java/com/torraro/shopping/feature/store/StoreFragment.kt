@@ -446,9 +446,9 @@ class StoreFragment : LazyFragment() {
             if (secondBanners.isNotEmpty()) View.VISIBLE else View.GONE
 
         requireView().findViewById<LinearLayout>(R.id.ll_delivery)
-            .setOnClickListener(StoreClickListener(0, this@StoreFragment))
+            .setOnClickListener(StoreClickListener(DeliveryType.DELIVERY.type, this@StoreFragment))
         requireView().findViewById<LinearLayout>(R.id.ll_takeout)
-            .setOnClickListener(StoreClickListener(1, this@StoreFragment))
+            .setOnClickListener(StoreClickListener(DeliveryType.TAKE_OUT.type, this@StoreFragment))
         enableDelivery(AppSingleton.enableDelivery)
         enableTakeOut(AppSingleton.enableTakeOut)
         // At view creation the line depends only on both options being off. The banner condition

@@ -52,10 +52,10 @@ class InitViewPagerSecondRunnable(private val fragment: StoreFragment) : Runnabl
     }
 }
 
-/** Delivery (0) or take-out (1): keeps the choice and opens the categories. */
+/** Delivery or take-out: keeps the choice and opens the categories. */
 class StoreClickListener(private val type: Int, private val fragment: StoreFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        fragment.setDeliveryType(if (type == 0) DeliveryType.DELIVERY else DeliveryType.TAKE_OUT)
+        fragment.setDeliveryType(if (type == DeliveryType.DELIVERY.type) DeliveryType.DELIVERY else DeliveryType.TAKE_OUT)
         fragment.checkDeliveryOrTakeOutUI()
         fragment.gotoCategory()
     }

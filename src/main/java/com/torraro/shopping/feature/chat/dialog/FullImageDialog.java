@@ -72,7 +72,7 @@ public class FullImageDialog {
                     // From API 23, storage access is granted at runtime. If it is missing, the
                     // permission is requested with request code 1 and no download starts; the user
                     // has to tap again once it is granted.
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED) {
                             isPermissionGranted = true;

@@ -9,7 +9,7 @@ import com.torraro.shopping.feature.store.model.Banner
 import com.bumptech.glide.Glide
 import com.jrff.jffoods.R
 
-class TopBannerViewPager2Adapter(val banner: List<Banner>) :
+class TopBannerViewPager2Adapter(val banners: List<Banner>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val v =
@@ -18,11 +18,11 @@ class TopBannerViewPager2Adapter(val banner: List<Banner>) :
         }
     
         override fun getItemCount(): Int {
-            return banner.size
+            return banners.size
         }
     
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val item = banner[position]
+            val item = banners[position]
             // This cast always succeeds because onCreateViewHolder only creates this adapter's
             // ViewHolder.
             holder as ViewHolder
