@@ -77,7 +77,7 @@ class HomeFragment : LazyFragment() {
         // The toolbar is adjusted only inside MainActivity, but later casts to MainActivity in
         // this class have no such check.
         if (activity != null && activity is MainActivity) {
-            val mainActivity = (activity as MainActivity?)!!
+            val mainActivity = activity as MainActivity
             val toolbarLogo = mainActivity.findViewById<AppCompatImageView>(R.id.toolbar_logo)
 
             toolbarLogo?.visible()

@@ -26,9 +26,6 @@ class RestaurantAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = stores[position]
-        // This cast always succeeds because onCreateViewHolder only creates this adapter's
-        // ViewHolder.
-        holder as ViewHolder
         holder.itemView.run {
             Glide
                 .with(context)

@@ -23,9 +23,6 @@ class TopBannerViewPager2Adapter(val banners: List<Banner>) :
     
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = banners[position]
-            // This cast always succeeds because onCreateViewHolder only creates this adapter's
-            // ViewHolder.
-            holder as ViewHolder
             holder.itemView.run {
                 Glide
                     .with(context)
